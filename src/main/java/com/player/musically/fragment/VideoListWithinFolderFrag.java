@@ -59,7 +59,7 @@ public class VideoListWithinFolderFrag extends Fragment implements
 				container, false);
 		mActivity = getActivity();
 		videoList = (ListView) view.findViewById(R.id.lv_video_list);
-		al_videos = (ArrayList<VideoData>) getArguments().getParcelableArrayList(
+		al_videos = (ArrayList<VideoData>) getArguments().<VideoData>getParcelableArrayList(
 				"data");
 		folder_name = (TextView) view.findViewById(R.id.tv_folder_name);
 		if (getArguments() != null) {
