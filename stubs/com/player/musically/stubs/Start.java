@@ -72,12 +72,16 @@ public class Start {
 		Splash splash = Robolectric.buildActivity(Splash.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+		shadowOf(splash).getNextStartedActivity(); // the system's permission dialog, answered here
 		shadowOf(splash.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_GRANTED });
 		idle(Duration.ofSeconds(1));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-				.setup().get();
+		Intent opened = shadowOf(splash).getNextStartedActivity();
+		if (opened == null || !MainActivity.class.getName().equals(opened.getComponent().getClassName())) {
+			throw new IllegalStateException("Splash did not open MainActivity");
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
 		idle(Duration.ZERO);
 		return main;
 	}
