@@ -83,8 +83,8 @@ public class MyVideoView extends Activity implements View.OnClickListener
 		if(getIntent()!=null)
 		{
 			// uri_pos indexes the VideoListFragment lists and falls back to 0 when the extra is
-			// absent.
-			pos = getIntent().getExtras().getInt("uri_pos",0);
+			// absent, as on another app's ACTION_VIEW, which carries no extras.
+			pos = getIntent().getIntExtra("uri_pos",0);
 		}
 
 

@@ -283,17 +283,20 @@ public class VideoListWithinFolderFrag extends Fragment implements
 											mListener
 													.onVideoCountDisplay(VideoListFragment.al_id
 															.size());
-											// The label is the "count" argument minus one: a count
-											// of 3 gives "2 videos".
+											// The "count" argument drops by one with each delete, and
+											// the label shows what is left: a count of 3 gives
+											// "2 videos", then "1 video".
+											getArguments().putInt("count",
+													getArguments().getInt("count", 0) - 1);
 											if (getArguments().getInt(
 													"count", 0) > 1) {
 												count.setText(getArguments()
 														.getInt("count", 0)
-														- 1 + " videos");
+														+ " videos");
 											} else {
 												count.setText(getArguments()
 														.getInt("count", 0)
-														- 1 + " video");
+														+ " video");
 											}
 											Toast.makeText(
 													mActivity,
