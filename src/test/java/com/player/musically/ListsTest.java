@@ -173,5 +173,8 @@ public class ListsTest {
 		assertEquals("d.mp4", text(Start.row(list(R.id.lv_video_list), 0), R.id.tv_name));
 		assertEquals(0, tableRows(a) + tableRows(b) + storeRows(a) + storeRows(b));
 		assertEquals(1, tableRows(d));
+		main.findViewById(R.id.tv_tab_videos).performClick();
+		Start.idle(Duration.ZERO);
+		assertEquals(2, list(R.id.lv_video_list).getAdapter().getCount());
 	}
 }
