@@ -1,11 +1,13 @@
 package com.player.musically;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,12 +43,15 @@ public class MainScreenTest {
 		MainActivity main = Start.startApp();
 
 		assertEquals("2 videos", text(main.getWindow().getDecorView(), R.id.tv_video_count));
+		assertEquals(main.getColor(R.color.statusBarColorSplash), main.getWindow().getStatusBarColor());
 		ListView list = (ListView) main.findViewById(R.id.lv_video_list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("newer.mp4", text(Start.row(list, 0), R.id.tv_name));
 		assertEquals("1:02:05", text(Start.row(list, 0), R.id.tv_duration));
 		assertEquals("older.mp4", text(Start.row(list, 1), R.id.tv_name));
 		assertEquals("1:05", text(Start.row(list, 1), R.id.tv_duration));
+		assertEquals(R.drawable.video_placeholder,
+				shadowOf(((ImageView) Start.row(list, 1).findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId());
 		Cursor c = db.query(Constants.VIDEO_DATA_TABLE, new String[] { Constants.VIDEO_ID, Constants.TIME }, null, null, null, null,
 				Constants.VIDEO_ID);
 		assertEquals(2, c.getCount());

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,7 +77,7 @@ public class PlayerTest {
 	}
 
 	static int savedTime(long id) {
-		android.database.Cursor c = new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, 1)
+		Cursor c = new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, 1)
 				.getReadableDatabase().query(Constants.VIDEO_DATA_TABLE, new String[] { Constants.TIME },
 						Constants.VIDEO_ID + " = ?", new String[] { String.valueOf(id) }, null, null, null);
 		int time = c.moveToFirst() ? c.getInt(0) : -1;
