@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
-import android.widget.ListView;
 
 import com.player.musically.data.VideoData;
 import com.player.musically.fragment.VideoFolderViewFragment;
@@ -68,10 +67,7 @@ public class HelpersTest {
 	public void onDeleteRemovesTheFolderList() {
 		MediaStoreProvider.addVideo(Start.installMediaStore(), "/sdcard/Movies/a.mp4", 61000, 100, 0, 0);
 		MainActivity main = Start.startApp();
-		main.findViewById(R.id.tv_tab_folders).performClick();
-		Start.idle(Duration.ZERO);
-		Start.row((ListView) main.findViewById(R.id.lv_folder_list), 0).performClick();
-		Start.idle(Duration.ZERO);
+		ListsTest.openFolder(main, 0);
 		VideoListWithinFolderFrag folder = (VideoListWithinFolderFrag) main.getSupportFragmentManager()
 				.findFragmentByTag(Constants.VIDEO_LIST_WITHIN_FRAG);
 		folder.onDelete();

@@ -56,18 +56,23 @@ public class ListsTest {
 	}
 
 	/** Opens the Folders tab and taps the folder row at position. */
-	void openFolder(int position) {
+	static void openFolder(MainActivity main, int position) {
 		main.findViewById(R.id.tv_tab_folders).performClick();
 		Start.idle(Duration.ZERO);
-		Start.row(list(R.id.lv_folder_list), position).performClick();
+		Start.row((ListView) main.findViewById(R.id.lv_folder_list), position).performClick();
+		Start.idle(Duration.ZERO);
+	}
+
+	/** Presses a button of the dialog on screen. */
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		Start.idle(Duration.ZERO);
 	}
 
 	void delete(int position, int button) {
 		Start.row(list(R.id.lv_video_list), position).findViewById(R.id.iv_more).performClick();
 		Start.row(list(R.id.lv_video_list), position).findViewById(R.id.ll_video_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		Start.idle(Duration.ZERO);
+		answer(button);
 	}
 
 	int storeRows(long id) {
@@ -112,7 +117,7 @@ public class ListsTest {
 	public void shareFromBothListsSendsTheScannedContentUri() {
 		Start.row(list(R.id.lv_video_list), 1).findViewById(R.id.ll_video_share).performClick();
 		assertShared("b.mp4", b);
-		openFolder(1);
+		openFolder(main, 1);
 		Start.row(list(R.id.lv_video_list), 0).findViewById(R.id.ll_video_share).performClick();
 		assertShared("c.mp4", c);
 	}
@@ -145,7 +150,7 @@ public class ListsTest {
 		assertEquals("DCIM", text(Start.row(folders, 1), R.id.tv_folder_name));
 		assertEquals("1 video", text(Start.row(folders, 1), R.id.tv_count));
 
-		openFolder(0);
+		openFolder(main, 0);
 		View header = main.getWindow().getDecorView();
 		assertEquals("Movies", text(header, R.id.tv_folder_name));
 		assertEquals("3 videos", text(header, R.id.tv_count));
@@ -163,7 +168,7 @@ public class ListsTest {
 
 	@Test
 	public void deleteInAFolderKeepsItsCountAndTheTotalInStep() {
-		openFolder(0);
+		openFolder(main, 0);
 		delete(0, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("2 videos", text(main.getWindow().getDecorView(), R.id.tv_count));
 		delete(0, AlertDialog.BUTTON_POSITIVE);

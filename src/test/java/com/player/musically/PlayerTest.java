@@ -109,8 +109,7 @@ public class PlayerTest {
 		assertFalse(view(again).isPlaying());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Resume", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Start.idle(Duration.ZERO);
+		ListsTest.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(42000, view(again).getCurrentPosition());
 		assertTrue(view(again).isPlaying());
 	}
@@ -147,8 +146,7 @@ public class PlayerTest {
 	public void completionResetsTheSavedTimeAndMovesOnThenStopsOnTheFirst() {
 		saveTime(a, 3000);
 		MyVideoView player = play(MyVideoView.class, 0).get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Start.idle(Duration.ZERO);
+		ListsTest.answer(AlertDialog.BUTTON_NEGATIVE);
 		video(player).getOnCompletionListener().onCompletion(null);
 		assertEquals(0, savedTime(a));
 		assertEquals(uri(b), video(player).getVideoURIString());
@@ -179,14 +177,10 @@ public class PlayerTest {
 	@Test
 	public void folderPlayerResumesAndMovesOverTheFolderList() {
 		saveTime(b, 7000);
-		main.findViewById(R.id.tv_tab_folders).performClick();
-		Start.idle(Duration.ZERO);
-		Start.row((ListView) main.findViewById(R.id.lv_folder_list), 0).performClick();
-		Start.idle(Duration.ZERO);
+		ListsTest.openFolder(main, 0);
 		VideoViewForFolderVideos player = play(VideoViewForFolderVideos.class, 1).get();
 		assertEquals(uri(b), video(player).getVideoURIString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Start.idle(Duration.ZERO);
+		ListsTest.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(7000, view(player).getCurrentPosition());
 		assertTrue(view(player).isPlaying());
 		click(player, R.id.iv_next);
