@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.player.musically.fragment.VideoFolderViewFragment;
+import com.player.musically.fragment.VideoListFragment;
 import com.player.musically.stubs.MediaStoreProvider;
 import com.player.musically.stubs.Start;
 import com.player.musically.utils.Constants;
@@ -149,6 +151,7 @@ public class ListsTest {
 		assertEquals("3 videos", text(Start.row(folders, 0), R.id.tv_count));
 		assertEquals("DCIM", text(Start.row(folders, 1), R.id.tv_folder_name));
 		assertEquals("1 video", text(Start.row(folders, 1), R.id.tv_count));
+		assertEquals(0, shadowOf(main).getManagedCursors().size());
 
 		openFolder(main, 0);
 		View header = main.getWindow().getDecorView();
@@ -167,6 +170,17 @@ public class ListsTest {
 	}
 
 	@Test
+	public void folderViewKeepsScanningPastAVideoWithNoDuration() {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.DATA, "/sdcard/Music/0.mp4");
+		resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		main.findViewById(R.id.tv_tab_folders).performClick();
+		Start.idle(Duration.ZERO);
+		assertEquals(3, list(R.id.lv_folder_list).getAdapter().getCount());
+		assertEquals("Music", text(Start.row(list(R.id.lv_folder_list), 0), R.id.tv_folder_name));
+	}
+
+	@Test
 	public void deleteInAFolderKeepsItsCountAndTheTotalInStep() {
 		openFolder(main, 0);
 		delete(0, AlertDialog.BUTTON_POSITIVE);
@@ -178,6 +192,8 @@ public class ListsTest {
 		assertEquals("d.mp4", text(Start.row(list(R.id.lv_video_list), 0), R.id.tv_name));
 		assertEquals(0, tableRows(a) + tableRows(b) + storeRows(a) + storeRows(b));
 		assertEquals(1, tableRows(d));
+		assertEquals(2, VideoListFragment.al.size());
+		assertEquals(c, VideoListFragment.al.get(0).id);
 		main.findViewById(R.id.tv_tab_videos).performClick();
 		Start.idle(Duration.ZERO);
 		assertEquals(2, list(R.id.lv_video_list).getAdapter().getCount());

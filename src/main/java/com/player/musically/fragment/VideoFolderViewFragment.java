@@ -149,16 +149,16 @@ public class VideoFolderViewFragment extends Fragment{
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = { MediaStore.Video.Media.DATA };
 
-        // Get all rows whose path starts with the given directory
-        String selection = MediaStore.Video.Media.DATA+" like ?";
-		// LIKE with a trailing % also matches files in subdirectories, so the count can exceed the
-		// size of the row's list. A % or _ inside the path also acts as a wildcard.
-		String[] selectionArgs={dirPath+"%"};
+        // Get all rows whose path starts with the given directory, but not those in its
+        // subdirectories; a % or _ inside the path is escaped, so it matches only itself.
+        String selection = MediaStore.Video.Media.DATA+" like ? escape '\\' and "+MediaStore.Video.Media.DATA+" not like ? escape '\\'";
+		String dir = dirPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+		String[] selectionArgs={dir+"%", dir+"%/%"};
 		//*** Get the cursor...
-		Cursor cursor= getActivity().managedQuery(uri, projection, selection, selectionArgs, null);
+		Cursor cursor= getActivity().getContentResolver().query(uri, projection, selection, selectionArgs, null);
 		
-		// managedQuery ties the cursor to the activity's lifecycle, so it is not closed here.
 		c = cursor.getCount();
+		cursor.close();
 
 		return c;
 	}
@@ -191,9 +191,8 @@ public class VideoFolderViewFragment extends Fragment{
 						md.video_uri=cursor.getString(1);
 						md.name=cursor.getString(2);
 						md.video_added_date=cursor.getString(3);
-						// A null or non-numeric duration throws here. The catch below then ends
-						// the whole scan, and only the videos read so far are returned.
-						md.duration=Long.valueOf(cursor.getString(4));
+						// A null or non-numeric duration reads as 0, so the scan goes on.
+						md.duration=cursor.getLong(4);
 						
 						video_ids.put(md.id);
 						al_md.add(md);

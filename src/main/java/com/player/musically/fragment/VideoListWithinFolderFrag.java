@@ -262,13 +262,14 @@ public class VideoListWithinFolderFrag extends Fragment implements
 											mActivity
 													.getContentResolver()
 													.delete(uri, null, null);
-											// al_uri, al_id and al_name are parallel. They are
+											// al, al_uri, al_id and al_name are parallel. They are
 											// removed at the same index to stay aligned, stopping
 											// at the first match.
 											for (int k = 0; k < VideoListFragment.al_id
 													.size(); k++) {
 												if (VideoListFragment.al_id.get(k)
 														.equals(al.get(position).id)) {
+													VideoListFragment.al.remove(k);
 													VideoListFragment.al_uri.remove(k);
 													VideoListFragment.al_id.remove(k);
 													VideoListFragment.al_name.remove(k);
