@@ -49,6 +49,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
     Activity mActivity;
     SQLiteDatabase db;
     DbHelper dbHelper;
+    LoadImageTask lit;
     /**
      * al, al_id, al_uri and al_name are parallel: index i in each refers to the same video. Every
      * add or remove must touch all four at the same position.
@@ -117,7 +118,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 				vd.id = c.getLong(2);
 				vd.video_uri = c.getString(3);
 
-				long time_in_millis = c.getLong(4);
+				long time_in_millis = c.getLong(4) * 1000; // date_added is in seconds
 				vd.video_added_date = String.valueOf(new Date(time_in_millis));
 				// Only the first thumbnail row is used. Orientation 2 means wider than tall and 1
 				// means tall or square. Without a thumbnail row, orientation stays 0 and
@@ -161,7 +162,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 		mListener.onVideoCountDisplay(al.size());
 		
 		//to load thumbnail images in a different thread
-		LoadImageTask lit=new LoadImageTask();
+		lit=new LoadImageTask();
 		lit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) null);
 		//DB code
 		db = dbHelper.getWritableDatabase();
@@ -174,10 +175,17 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 				db.delete("video_data_table", "video_id = "+cc.getLong(0), null);
 			}
 		}
+		c.close();
+		cc.close();
+		db.close();
 	}
 
 	private class LoadImageTask extends AsyncTask<Object,Integer,Void>
 	{
+		// Taken on the UI thread when the task is made, so a delete from the list while the loop
+		// runs does not shift its indexes.
+		ArrayList<VideoData> al = new ArrayList<VideoData>(VideoListFragment.al);
+
 	    @Override
 	    protected Void doInBackground(Object... params) 
 	    { 
@@ -366,9 +374,14 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 	public void onStop() {
 		super.onStop();
 		System.out.println("*** On Stop called ***");
-		LoadImageTask lit=new LoadImageTask();
-		lit.cancel(true);
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The running thumbnail task is cancelled once its list is gone.
+		lit.cancel(true);
+	}
 	
 	public void shareVideo(final String title, final String path) {
         // The path is scanned first because the scan callback supplies the content Uri sent as
