@@ -16,8 +16,6 @@ import com.player.musically.MainActivity;
 import com.player.musically.R;
 import com.player.musically.Splash;
 
-import dalvik.system.CloseGuard;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ public class Start {
 
 	@Test
 	public void run() {
-		CloseGuard.setEnabled(false); // the app leaves cursors open; their reports would bury the screen
 		ContentResolver resolver = installMediaStore();
 		String[] videos = System.getProperty("videos", "").split(";");
 		for (int i = 0; i < videos.length; i++) {

@@ -119,6 +119,7 @@ public class MyVideoView extends Activity implements View.OnClickListener
 				c.moveToNext();
 				resumePosition = c.getInt(0);
 			}
+			c.close();
 			db.close();
 		}
 		// With a saved time, nothing plays until the user picks Resume or Start Over in the
@@ -343,6 +344,8 @@ public class MyVideoView extends Activity implements View.OnClickListener
 						pos--;
 						mVideo.setVideoURI(Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(VideoListFragment.al_id.get(pos))));
 						mVideo.start();
+						is_running=true;
+						play_pause.setImageResource(R.drawable.pause1);
 					}
 				}
 				break;
@@ -365,6 +368,7 @@ public class MyVideoView extends Activity implements View.OnClickListener
 			case R.id.iv_next:
 				if(getIntent().getData()==null)
 				{
+					is_running=true;
 					pos++;
 					// al_id is indexed against al_uri's size, so the two lists must stay the same
 					// length; past the end it wraps to 0.

@@ -124,6 +124,7 @@ public class VideoViewForFolderVideos extends Activity implements View.OnClickLi
 				savedPosition = c.getInt(0);
 				
 			}
+			c.close();
 			db.close();
 			
 		}
@@ -363,6 +364,7 @@ public class VideoViewForFolderVideos extends Activity implements View.OnClickLi
 
 			if (getIntent().getData() == null) {
 				// Moving past the last entry wraps to index 0.
+				is_running = true;
 				pos++;
 				if (pos < VideoListWithinFolderFrag.al_videos.size()) {
 					mVideo.setVideoURI(Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -398,6 +400,8 @@ public class VideoViewForFolderVideos extends Activity implements View.OnClickLi
 					mVideo.setVideoURI(Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 							+ "/" +VideoListWithinFolderFrag.al_videos.get(pos).id));
 					mVideo.start();
+					is_running = true;
+					play_pause.setImageResource(R.drawable.pause1);
 				}
 
 			}
