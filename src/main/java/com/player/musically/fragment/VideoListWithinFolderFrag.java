@@ -81,6 +81,10 @@ public class VideoListWithinFolderFrag extends Fragment implements
 		videoList.setAdapter(ad);
 		// Loads scaled thumbnails in the background and refreshes the list as each one arrives.
 		new AsyncTask<Object, Integer, Void>() {
+			// Taken on the UI thread when the task is made, so a delete from the list while the
+			// loop runs does not shift its indexes.
+			ArrayList<VideoData> al_videos = new ArrayList<VideoData>(
+					VideoListWithinFolderFrag.al_videos);
 
 			protected Void doInBackground(Object... params) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
