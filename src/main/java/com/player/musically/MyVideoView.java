@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.player.musically.fragment.VideoListFragment;
+import com.player.musically.utils.Constants;
 import com.player.musically.utils.DbHelper;
 
 /**
@@ -59,7 +60,7 @@ public class MyVideoView extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_video_view);
 
-		dbHelper = new DbHelper(this, "video_table", null, 1);
+		dbHelper = new DbHelper(this, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 		duration = (TextView)findViewById(R.id.tv_duration);
 		start_time = (TextView)findViewById(R.id.tv_start_time);
 		animation_block = (LinearLayout)findViewById(R.id.ll_animation_block);

@@ -86,7 +86,7 @@ public class ListsTest {
 	}
 
 	static int tableRows(long id) {
-		Cursor cursor = new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, 1)
+		Cursor cursor = new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION)
 				.getReadableDatabase().query(Constants.VIDEO_DATA_TABLE, null, Constants.VIDEO_ID + " = ?",
 						new String[] { String.valueOf(id) }, null, null, null);
 		int count = cursor.getCount();

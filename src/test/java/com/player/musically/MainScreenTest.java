@@ -34,7 +34,7 @@ public class MainScreenTest {
 		long older = MediaStoreProvider.addVideo(resolver, "/sdcard/Movies/older.mp4", 65000, 100, 640, 360);
 		MediaStoreProvider.addVideo(resolver, "/sdcard/Movies/empty.mp4", 0, 300, 0, 0);
 		long newer = MediaStoreProvider.addVideo(resolver, "/sdcard/DCIM/newer.mp4", 3725000, 200, 0, 0);
-		SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, 1).getWritableDatabase();
+		SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION).getWritableDatabase();
 		ContentValues gone = new ContentValues();
 		gone.put(Constants.VIDEO_ID, 999);
 		gone.put(Constants.TIME, 1234);

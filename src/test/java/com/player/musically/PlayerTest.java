@@ -72,12 +72,12 @@ public class PlayerTest {
 	static void saveTime(long id, int time) {
 		ContentValues cv = new ContentValues();
 		cv.put(Constants.TIME, time);
-		new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, 1).getWritableDatabase()
+		new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION).getWritableDatabase()
 				.update(Constants.VIDEO_DATA_TABLE, cv, Constants.VIDEO_ID + " = ?", new String[] { String.valueOf(id) });
 	}
 
 	static int savedTime(long id) {
-		Cursor c = new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, 1)
+		Cursor c = new DbHelper(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION)
 				.getReadableDatabase().query(Constants.VIDEO_DATA_TABLE, new String[] { Constants.TIME },
 						Constants.VIDEO_ID + " = ?", new String[] { String.valueOf(id) }, null, null, null);
 		int time = c.moveToFirst() ? c.getInt(0) : -1;

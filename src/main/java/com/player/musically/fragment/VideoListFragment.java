@@ -31,6 +31,7 @@ import com.player.musically.MyVideoView;
 import com.player.musically.R;
 import com.player.musically.Utilities;
 import com.player.musically.data.VideoData;
+import com.player.musically.utils.Constants;
 import com.player.musically.utils.DbHelper;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 		al_uri = new ArrayList<>();
 		al_name = new ArrayList<>();
 		al_id = new ArrayList<>();
-		dbHelper = new DbHelper(mActivity, "video_table", null, 1);
+		dbHelper = new DbHelper(mActivity, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 		db = dbHelper.getWritableDatabase();
 		while (c.moveToNext()) {
 			// Videos with a duration of 0 are left out of every list and out of the table.
@@ -330,7 +331,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 						public void onClick(DialogInterface dialog, int which) {
 							al.get(position).is_selected = false;
 							
-							DbHelper dbHelper = new DbHelper(mActivity, "video_table", null, 1);
+							DbHelper dbHelper = new DbHelper(mActivity, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 							SQLiteDatabase db = dbHelper.getWritableDatabase();
 					        
 					        // The table row is removed first, then the MediaStore row, then the

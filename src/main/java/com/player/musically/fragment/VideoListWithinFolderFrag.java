@@ -254,7 +254,7 @@ public class VideoListWithinFolderFrag extends Fragment implements
 											DbHelper dbHelper = new DbHelper(
 													mActivity,
 													Constants.DATABASE_NAME,
-													null, 1);
+													null, Constants.DATABASE_VERSION);
 											SQLiteDatabase db = dbHelper
 													.getWritableDatabase();
 											db.delete(Constants.VIDEO_DATA_TABLE,

@@ -5,9 +5,6 @@ public class Constants {
 	 * Database file name; the table name is separate.
 	 */
 	public static final String DATABASE_NAME = "video_table";
-	/**
-	 * DbHelper is also built with a literal 1; keep the two equal.
-	 */
 	public static final int DATABASE_VERSION = 1;
 	public static final String VIDEO_DATA_TABLE = "video_data_table";
 	public static final String VIDEO_LIST_WITHIN_FRAG = "videoListWithinFolderFrag";
