@@ -103,7 +103,7 @@ public class MyVideoView extends Activity implements View.OnClickListener
 			mVideo.setVideoURI(Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/" + String.valueOf(VideoListFragment.al_id.get(pos))));
 			if(VideoListFragment.al.get(pos).orientation==Configuration.ORIENTATION_PORTRAIT)
 			{
-				setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			else
 			{
@@ -279,7 +279,7 @@ public class MyVideoView extends Activity implements View.OnClickListener
 			newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 
-		if (Build.VERSION.SDK_INT > 18) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) 
 		{
 			newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
@@ -400,7 +400,7 @@ public class MyVideoView extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				break;
 		}

@@ -44,7 +44,7 @@ public class Splash extends Activity {
                     R.color.statusBarColorSplash));
         }
         // Below API 23 the permission is granted at install time, so no runtime request is needed.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             checkWriteExternalStoragePermissionGallery();
         }

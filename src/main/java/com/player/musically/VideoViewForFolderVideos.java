@@ -106,8 +106,8 @@ public class VideoViewForFolderVideos extends Activity implements View.OnClickLi
 							+ "/"
 							+ VideoListWithinFolderFrag.al_videos.get(pos).id));
 			
-			// An orientation of 1 selects portrait. Any other value selects sensor landscape.
-			if(VideoListWithinFolderFrag.al_videos.get(pos).orientation == 1){
+			// Any orientation but portrait selects sensor landscape.
+			if(VideoListWithinFolderFrag.al_videos.get(pos).orientation == Configuration.ORIENTATION_PORTRAIT){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}else{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -289,13 +289,13 @@ public class VideoViewForFolderVideos extends Activity implements View.OnClickLi
             Log.i("BR", "Turning immersive mode mode on.");
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 

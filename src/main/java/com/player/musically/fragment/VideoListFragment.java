@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -121,7 +122,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 
 				long time_in_millis = c.getLong(4) * 1000; // date_added is in seconds
 				vd.video_added_date = String.valueOf(new Date(time_in_millis));
-				// Only the first thumbnail row is used. Orientation 2 means wider than tall and 1
+				// Only the first thumbnail row is used. Landscape means wider than tall and portrait
 				// means tall or square. Without a thumbnail row, orientation stays 0 and
 				// video_thumb holds the "no_thumb" marker.
 				if (c1.getCount() > 0) {
@@ -129,9 +130,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 
 					vd.video_thumb = c1.getString(0);
 					if (c1.getInt(1) > c1.getInt(2)) {
-						vd.orientation = 2;
+						vd.orientation = Configuration.ORIENTATION_LANDSCAPE;
 					} else {
-						vd.orientation = 1;
+						vd.orientation = Configuration.ORIENTATION_PORTRAIT;
 					}
 				} else {
 					vd.video_thumb = "no_thumb";
