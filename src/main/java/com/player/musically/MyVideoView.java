@@ -300,7 +300,7 @@ public class MyVideoView extends Activity implements View.OnClickListener
 	        public void run()
 	        {
 	        	start_time.setText(Utilities.formatTimeMillis(mVideo.getCurrentPosition()));
-	        	seek.setProgress((int)(mVideo.getCurrentPosition()));
+	        	seek.setProgress(mVideo.getCurrentPosition());
 	            handler.postDelayed(notification,100);
 	        }
 	    };

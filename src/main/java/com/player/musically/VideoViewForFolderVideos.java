@@ -118,8 +118,7 @@ public class VideoViewForFolderVideos extends Activity implements View.OnClickLi
 			// Only the first row is read. With no row, savedPosition stays 0, so playback starts
 			// at once without the resume dialog.
 			Cursor c = db.query("video_data_table", new String[] { "time" }, "video_id = "+VideoListWithinFolderFrag.al_videos.get(pos).id, null, null, null, null);
-			int count = c.getCount();
-			if(count>0)
+			if(c.getCount()>0)
 			{ 
 				c.moveToNext();
 				savedPosition = c.getInt(0);
@@ -242,8 +241,7 @@ public class VideoViewForFolderVideos extends Activity implements View.OnClickLi
 						mVideo.start();
 						
 	
-						Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 
 							@Override
 							public void run() {

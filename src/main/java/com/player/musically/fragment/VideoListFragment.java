@@ -278,7 +278,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 						ad.notifyDataSetChanged();
 					} else {
 						Intent i = new Intent(mActivity, MyVideoView.class);
-						i.putExtra("uri_pos", (position));
+						i.putExtra("uri_pos", position);
 						startActivity(i);
 					}
 				}

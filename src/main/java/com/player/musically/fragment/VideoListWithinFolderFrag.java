@@ -59,8 +59,7 @@ public class VideoListWithinFolderFrag extends Fragment implements
 				container, false);
 		mActivity = getActivity();
 		videoList = (ListView) view.findViewById(R.id.lv_video_list);
-		al_videos = (ArrayList<VideoData>) getArguments().<VideoData>getParcelableArrayList(
-				"data");
+		al_videos = getArguments().getParcelableArrayList("data");
 		folder_name = (TextView) view.findViewById(R.id.tv_folder_name);
 		if (getArguments() != null) {
 			folder_name.setText(getArguments().getString("title"));
@@ -173,8 +172,7 @@ public class VideoListWithinFolderFrag extends Fragment implements
 			TextView name = (TextView) v.findViewById(R.id.tv_name);
 			name.setText(al.get(position).name);
 			TextView duration = (TextView) v.findViewById(R.id.tv_duration);
-			duration.setText(Utilities.formatTimeMillis(Long.valueOf(
-					al.get(position).duration.longValue()).longValue()));
+			duration.setText(Utilities.formatTimeMillis(al.get(position).duration));
 			ImageView moreBtn = (ImageView) v.findViewById(R.id.iv_more);
 			moreBtn.setOnClickListener(new View.OnClickListener() {
 
