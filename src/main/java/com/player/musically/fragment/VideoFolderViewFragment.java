@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.player.musically.R;
 import com.player.musically.data.VideoData;
+import com.player.musically.utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -255,7 +256,7 @@ public class VideoFolderViewFragment extends Fragment{
 					
 					videoListWithinFolderFrag.setArguments(b);
 					
-					getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.ll_folder_container, videoListWithinFolderFrag, "videoListWithinFolderFrag").commit();
+					getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.ll_folder_container, videoListWithinFolderFrag, Constants.VIDEO_LIST_WITHIN_FRAG).commit();
 				}
 			});
             
