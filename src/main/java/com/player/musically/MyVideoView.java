@@ -414,12 +414,12 @@ public class MyVideoView extends Activity implements View.OnClickListener
 		play_pause.setImageResource(R.drawable.play1);
 		// Position is read before pause and stored by update only, so a row for this video_id must
 		// already exist or nothing is saved.
-		int x=mVideo.getCurrentPosition();
+		int position=mVideo.getCurrentPosition();
 		if(getIntent().getData()==null)
 		{
 			db=dbHelper.getWritableDatabase();
 			ContentValues cv=new ContentValues();
-			cv.put("time", x);
+			cv.put("time", position);
 			db.update("video_data_table", cv, "video_id = " + String.valueOf(VideoListFragment.al_id.get(pos)), null);
 			db.close();
 		}

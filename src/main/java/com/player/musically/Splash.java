@@ -56,8 +56,8 @@ public class Splash extends Activity {
     }
     @TargetApi(23)
     private void checkWriteExternalStoragePermissionGallery() {
-        int hasWriteContactsPermission = mActivity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        int hasWriteStoragePermission = mActivity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both branches make the same request; the rationale state changes nothing here.
                 if (!shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -456,13 +456,13 @@ public class VideoViewForFolderVideos extends Activity implements View.OnClickLi
 
 		// The position is read before the pause and is saved in milliseconds, the unit read back
 		// in onCreate.
-		int x = mVideo.getCurrentPosition();
+		int position = mVideo.getCurrentPosition();
 		
 		// remember where playback stopped
 		if(getIntent().getData() == null){
 			db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			cv.put("time", x);
+			cv.put("time", position);
 			// An update changes only an existing row for this video id. If no row matches, nothing
 			// is stored.
 			db.update("video_data_table", cv, "video_id = "+VideoListWithinFolderFrag.al_videos.get(pos).id, null);

@@ -59,7 +59,7 @@ public class HelpersTest {
 		assertEquals("today", back.video_added_date);
 		assertEquals(Long.valueOf(65000), back.duration);
 		assertTrue(back.is_selected);
-		assertNull(back.b);
+		assertNull(back.thumbnail);
 		assertEquals(2, back.orientation);
 	}
 

@@ -14,8 +14,8 @@ public class VideoData implements Parcelable{
 	public String name;
 	public String video_thumb;
 	public String video_added_date;
-	public Bitmap b; 
-	public Bitmap b1; 
+	public Bitmap thumbnail;
+	public Bitmap folder_thumbnail;
 	public Long duration;    
 	public boolean is_selected;
 	public int orientation;
@@ -30,8 +30,8 @@ public class VideoData implements Parcelable{
 		video_added_date = p.readString();
 		duration=p.readLong();
 		is_selected=p.readByte()!=0; 
-		b = p.readParcelable(Bitmap.class.getClassLoader());
-		b1 = p.readParcelable(Bitmap.class.getClassLoader());
+		thumbnail = p.readParcelable(Bitmap.class.getClassLoader());
+		folder_thumbnail = p.readParcelable(Bitmap.class.getClassLoader());
 		orientation = p.readInt();
 	}
 	
@@ -51,8 +51,8 @@ public class VideoData implements Parcelable{
 		// is parceled.
 		parcel.writeLong(duration);
 		parcel.writeByte((byte) (is_selected?1:0));
-		parcel.writeParcelable(b, flags);
-		parcel.writeParcelable(b1, flags);
+		parcel.writeParcelable(thumbnail, flags);
+		parcel.writeParcelable(folder_thumbnail, flags);
 		parcel.writeInt(orientation);
 	}
 	

@@ -96,9 +96,9 @@ public class VideoFolderViewFragment extends Fragment{
 		al_selected = new ArrayList<VideoData>();
 	}
 	
-	private void implementListView(ArrayList<Map<String, Object>> fileMusicMap2) {
+	private void implementListView(ArrayList<Map<String, Object>> folders) {
       
-        ad = new MyAdapter(getActivity(), R.layout.folder_cell, fileMusicMap2);
+        ad = new MyAdapter(getActivity(), R.layout.folder_cell, folders);
         folder_list.setAdapter(ad);
 	    ad.notifyDataSetChanged();
 		

@@ -199,9 +199,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
 	            try{
 	                for ( int i=0;i<al.size();i++){
 	                    VideoData vd=al.get(i);
-                        vd.b = MediaStore.Video.Thumbnails.getThumbnail(mActivity.getContentResolver(), vd.id, 
+                        vd.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(mActivity.getContentResolver(), vd.id, 
 	                            MediaStore.Video.Thumbnails.MINI_KIND, options);
-                        vd.b = ThumbnailUtils.extractThumbnail(vd.b, 112, 63);
+                        vd.thumbnail = ThumbnailUtils.extractThumbnail(vd.thumbnail, 112, 63);
                         al.set(i, vd);
                         // Refreshing after every item lets each row show its thumbnail as soon as
                         // it is ready, rather than after the whole batch.
@@ -243,8 +243,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener{
             }
 
             ImageView iv=(ImageView)v.findViewById(R.id.iv_image);
-            if(al.get(position).b != null){
-            	 iv.setImageBitmap(al.get(position).b);
+            if(al.get(position).thumbnail != null){
+            	 iv.setImageBitmap(al.get(position).thumbnail);
             }
             else{
             	iv.setImageResource(R.drawable.video_placeholder);

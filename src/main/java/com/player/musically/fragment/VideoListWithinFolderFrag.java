@@ -95,12 +95,12 @@ public class VideoListWithinFolderFrag extends Fragment implements
 				try {
 					for (int i = 0; i < al_videos.size(); i++) {
 						VideoData vd = al_videos.get(i);
-						vd.b1 = MediaStore.Video.Thumbnails
+						vd.folder_thumbnail = MediaStore.Video.Thumbnails
 								.getThumbnail(mActivity.getContentResolver(),
 										vd.id, MediaStore.Video.Thumbnails.MINI_KIND, options);
 						// Centre-crops to 112x63. That is 16:9 exactly (16*7 by 9*7).
-						vd.b1 = ThumbnailUtils.extractThumbnail(
-								vd.b1, 112, 63);
+						vd.folder_thumbnail = ThumbnailUtils.extractThumbnail(
+								vd.folder_thumbnail, 112, 63);
 						al_videos.set(i, vd);
 						// Each finished thumbnail triggers a list refresh on the UI thread.
 						publishProgress(1);
@@ -163,9 +163,9 @@ public class VideoListWithinFolderFrag extends Fragment implements
 				v = vi.inflate(R.layout.video_list_cell, null);
 			}
 			final ImageView iv = (ImageView) v.findViewById(R.id.iv_image);
-			// b1 stays null until the background task has filled it.
-			if (al.get(position).b1 != null) {
-				iv.setImageBitmap(al.get(position).b1);
+			// folder_thumbnail stays null until the background task has filled it.
+			if (al.get(position).folder_thumbnail != null) {
+				iv.setImageBitmap(al.get(position).folder_thumbnail);
 			} else {
 				iv.setImageResource(R.drawable.video_placeholder);
 			}
